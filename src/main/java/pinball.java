@@ -1004,7 +1004,7 @@ public void paint(Graphics g) {
       gBackBuffer.fillRect(0,0,624,468);
     } else {
       gBackBuffer.fillRect(0,0,ZBall.
-          ZImageWidth,ZBall.ZImageHeight);
+          ScreenW,ZBall.ScreenH);
     }
       gBackBuffer.setFont(RulesFont);
       DrawIndicator(LoadingProgress);
@@ -1595,6 +1595,9 @@ if (NudgeUpTime>0) {
   NudgeUpTime-=DeltaTime;
   if (NudgeUpTime<0) NudgeUpTime=0;
 }
+ld.mask.GData.NudgeLeft=NudgeLeftTime>=NudgeTime000*MaxNudgePos?1:(NudgeLeftTime>0?2:0);
+ld.mask.GData.NudgeRight=NudgeRightTime>=NudgeTime000*MaxNudgePos?1:(NudgeRightTime>0?2:0);
+ld.mask.GData.NudgeUp=NudgeUpTime>=NudgeTime000*MaxNudgePos?1:(NudgeUpTime>0?2:0);
 
 if (GameState==gsGame) {
 for(int i=0;i<ld.mask.MagnetOnTime.length;i++) {
