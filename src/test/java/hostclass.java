@@ -88,8 +88,13 @@ public class hostclass implements AppletStub, AppletContext
  // the table as run() builds it from the shipped data, without the applet's loop
  static ldynamic Table() throws Exception
  {
+  return new ldynamic(null, Images());
+ }
+
+ static byteimagesclass Images() throws Exception
+ {
   byte[] Data = Files.readAllBytes(Paths.get("web/data/pindata.zip"));
-  return new ldynamic(null, new byteimagesclass(null, new jarfile(Data), null, 0));
+  return new byteimagesclass(null, new jarfile(Data), null, 0);
  }
 
  // physics ticks as run() makes them: the AI's half is the player's half mirrored

@@ -196,8 +196,7 @@ public class rulestest
  {
   pinball p = new pinball();
   p.ld = hostclass.Table();
-  p.byteimages = new byteimagesclass(null, new jarfile(java.nio.file.Files.readAllBytes(
-      java.nio.file.Paths.get("web/data/pindata.zip"))), null, 0);
+  p.byteimages = hostclass.Images();
   assertTrue(p.InitFonts());
   assertTrue(p.InitDispAnims());
   p.Display = new displayclass();
