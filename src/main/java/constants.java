@@ -183,6 +183,7 @@ public class constants
   MaxNormalSpeeds[255] = 0.4;
   MaxTangents[255] = Math.PI/2.0;
   SurfNonLinearMinSpeed[255] = 20.0;
+  SurfNonLinearMinRefl[255] = 1.0;
 
   for(int i=0; i<255; i++)
   {

@@ -29,6 +29,7 @@ public class jarfile
   {
    System.out.println("jarfile() fail");
    e.printStackTrace();
+   throw new RuntimeException(e);
   }
  }
 

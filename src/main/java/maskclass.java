@@ -1101,7 +1101,7 @@ public class maskclass extends constants {
     	for(; i <= 7 ; i++)
     	{
             int PixColor = GetMaskPixel(Ramp, x + 3 * RotIndex[i * 2], y + 3 * RotIndex[i * 2 + 1]);
-            if ((PixColor == 0) || (PixColor == 0)) NumPlane++;
+            if ((PixColor == 0) || (PixColor == 32)) NumPlane++;
             if (PixColor == 0x17) NumInput++;
         }
         if ((NumPlane > 0) && (NumInput > 0)) return true;else return false;

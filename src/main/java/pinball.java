@@ -134,7 +134,7 @@ spritedescclass BumperBRDesc=new spritedescclass(319,74,
 spritedescclass BumperRLDesc=new spritedescclass(320,129,
     2,"bumpers/brl_000",".gif");
 spritedescclass BumperRRDesc=new spritedescclass(209,129,
-    2,"bumpers/brl_000",".gif");
+    2,"bumpers/brr_000",".gif");
 spriteclass BumperBL,BumperBR,
             BumperRL,BumperRR;
 int BumperBLPhase,BumperBRPhase,BumperRLPhase,BumperRRPhase;
@@ -378,6 +378,7 @@ int NextIToDrawStep=NextIToDraw;
   } catch (Exception e) {
     System.out.println("GameLoadResource() fail");
     e.printStackTrace();
+    if (is!=null) try { is.close(); } catch (Exception e2) {}
     return null;
   }
 }
@@ -1439,7 +1440,7 @@ return false;
         }
     } else
     if (InSet(NudgeLKeys,key)) {
-        if (!NudgeLPressed) {
+        if (!NudgeLPressed && GameInitOK) {
           NudgeLeftTime=NudgeTime000*MaxNudgePos*2;
           if (ld.mask.IsLeftWall(ld.mask.ball.Ramp,
                 (int)ld.mask.ball.x, (int)ld.mask.ball.y)) {
@@ -1450,7 +1451,7 @@ return false;
         NudgeLPressed=true;
     } else
     if (InSet(NudgeRKeys,key)) {
-        if (!NudgeRPressed) {
+        if (!NudgeRPressed && GameInitOK) {
           NudgeRightTime=NudgeTime000*MaxNudgePos*2;
           if (ld.mask.IsRightWall(ld.mask.ball.Ramp,
                 (int)ld.mask.ball.x, (int)ld.mask.ball.y)) {
@@ -1461,7 +1462,7 @@ return false;
         NudgeRPressed=true;
     } else
     if (InSet(NudgeUKeys,key)) {
-        if (!NudgeUPressed) {
+        if (!NudgeUPressed && GameInitOK) {
           NudgeUpTime=NudgeTime000*MaxNudgePos*2;
           if (ld.mask.IsDownWall(ld.mask.ball.Ramp,
                 (int)ld.mask.ball.x, (int)ld.mask.ball.y)) {
@@ -1853,6 +1854,7 @@ System.out.println("WriteStatistics() OK");
 
     public void destroy(){
       WriteStatistics();
+      if (MainThread!=null) MainThread.interrupt();
       if (gBackBuffer!=null) gBackBuffer.dispose();
       gBackBuffer=null;
       m_cGraphics=null;
@@ -2021,6 +2023,7 @@ if (ld.mask.NeedSoundNudge) {
     public void run(){
     byte res[]=GameLoadResource("data/pindata.zip",
         488666);
+    if (res==null) return;
     JarFile=new jarfile(res);
 
 /* ************ load images ************************* */
