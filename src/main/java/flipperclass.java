@@ -26,12 +26,12 @@ boolean ReadFlipperMask(Applet AOwner,Image img,boolean NeedMirror)
       int i;
       int Index;
 	  bytes = grayimageclass.GetPixels(img);
-	  MaskBuf = new byte[30][MaskDY][MaskDX];
+	  MaskBuf = new byte[MaxFlipperPhase][MaskDY][MaskDX];
       if(MaskBuf == null) return false;
       Index = 0;
       if(NeedMirror)
        {
-        for(Ph = 0; Ph < 30; Ph++)
+        for(Ph = 0; Ph < MaxFlipperPhase; Ph++)
          for(i = 0; i < MaskDY; i++)
           for(j = MaskDX-1 ; j >=0; j--)
            {
@@ -41,7 +41,7 @@ boolean ReadFlipperMask(Applet AOwner,Image img,boolean NeedMirror)
        }
 	  else
        {
-         for(Ph = 0; Ph < 30; Ph++)
+         for(Ph = 0; Ph < MaxFlipperPhase; Ph++)
           for(i = 0; i < MaskDY; i++)
            for(j = 0; j < MaskDX; j++)
             {

@@ -16,7 +16,7 @@ public class maskclass extends constants {
 
 	public int		MaskW = 600 ,MaskH = 734	;
 	public int[]	RotIndex = { -1,-1, 0,-1, 1,-1, 1,0, 1,1, 0,1, -1,1, -1,0 };
-	flipperclass[]	Flippers = new flipperclass[12];
+	flipperclass[]	Flippers = new flipperclass[MaxFlippers];
 	public boolean	InitOK	 = false			;
 
 	byte[][]	PlaneBuf	;
@@ -143,7 +143,7 @@ public class maskclass extends constants {
 
   void InitFlippers(Applet AOwner , byteimagesclass byteimages)
   {
-  	for (int i = 0; i < 12 ; i++) Flippers[i] = new flipperclass();
+  	for (int i = 0; i < MaxFlippers ; i++) Flippers[i] = new flipperclass();
   	int ImageIndex;
 
 
@@ -487,9 +487,9 @@ public class maskclass extends constants {
 
 
   	// mirrored flippers take their geometry from the flipper they mirror
-  	for (int i=0 ; i < 12 ; i++)
+  	for (int i=0 ; i < MaxFlippers ; i++)
   	{
-  		if( Flippers[i].MirrorIndex < 12 && Flippers[i].MirrorIndex >= 0 )
+  		if( Flippers[i].MirrorIndex < MaxFlippers && Flippers[i].MirrorIndex >= 0 )
   		{
   			Flippers[i].AxisX			= Flippers[Flippers[i].MirrorIndex].AxisX;
   			Flippers[i].AxisY			= Flippers[Flippers[i].MirrorIndex].AxisY;
@@ -544,7 +544,7 @@ public class maskclass extends constants {
   {
     int i;
     	y = Math.abs( y );
-    	if( x < 0 || x >= MaskW ) return 0xa;
+    	if( x < 0 || x >= MaskW ) return FColorWalls;
     	if( y >= MaskH  ) return 0;
     	if(PlaneBuf==null) return 0;
     	if (Ramp == 1)
@@ -553,7 +553,7 @@ public class maskclass extends constants {
         i &= 0xc0;
         return i;
     	}
-      	for( i = 0 ; i < 12 && Flippers[i].MirrorIndex>=12 ; i++)
+      	for( i = 0 ; i < MaxFlippers && Flippers[i].MirrorIndex>=MaxFlippers ; i++)
     	{
     	  boolean InFlipperArea =
     	  	(x >= Flippers[i].MaskX && x < (Flippers[i].MaskX + Flippers[i].MaskDX) &&
@@ -570,7 +570,7 @@ public class maskclass extends constants {
     	  	}
 
         	i = Flippers[i].MaskBuf[Flippers[FlipperNumber].Phase][y-Flippers[i].MaskY][x-Flippers[i].MaskX];
-    	    if (i == 11) return 11;
+    	    if (i == FColorFlippers) return FColorFlippers;
     	    i = PlaneBuf[y][x];
     	    i &= 0x3f;
     	    return i;
@@ -614,7 +614,7 @@ public class maskclass extends constants {
 
   int GetFlipperNumber(int FlipperNumber)
   {
-    if (FlipperNumber >= 12) return FlipperNumber;
+    if (FlipperNumber >= MaxFlippers) return FlipperNumber;
     if (IsMirrorY) {
       if (FlipperNumber < 6) {
         return FlipperNumber + 6;
@@ -629,13 +629,13 @@ public class maskclass extends constants {
   int GetFlippersAxisPosX(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12)
+    if (FlipperNumber >= MaxFlippers)
     {
       return 1000000;
     }
     else
     {
-      if (Flippers[FlipperNumber].MirrorIndex < 12)
+      if (Flippers[FlipperNumber].MirrorIndex < MaxFlippers)
       {
         return Flippers[Flippers[FlipperNumber].MirrorIndex].AxisX;
       } else
@@ -650,13 +650,13 @@ public class maskclass extends constants {
 
     FlipperNumber = GetFlipperNumber(FlipperNumber);
 
-    if (FlipperNumber >= 12)
+    if (FlipperNumber >= MaxFlippers)
     {
       return 1000000;
     }
     else
     {
-      if (Flippers[FlipperNumber].MirrorIndex < 12)
+      if (Flippers[FlipperNumber].MirrorIndex < MaxFlippers)
       {
         return Flippers[Flippers[FlipperNumber].MirrorIndex].AxisY;
       } else
@@ -669,7 +669,7 @@ public class maskclass extends constants {
   boolean IsFlipperMoved(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12)
+    if (FlipperNumber >= MaxFlippers)
     {
       return false;
     }
@@ -690,7 +690,7 @@ public class maskclass extends constants {
   boolean IsFlipperMovedUp(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12)
+    if (FlipperNumber >= MaxFlippers)
     {
       return false;
     }
@@ -706,7 +706,7 @@ public class maskclass extends constants {
   boolean IsFlipperPressed(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12)
+    if (FlipperNumber >= MaxFlippers)
     {
       return false;
     }
@@ -719,7 +719,7 @@ public class maskclass extends constants {
   int GetFlipperPhase(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12)
+    if (FlipperNumber >= MaxFlippers)
     {
       return 0;
     }
@@ -732,7 +732,7 @@ public class maskclass extends constants {
   int GetFlipperDrawPhase(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12)  return 0;
+    if (FlipperNumber >= MaxFlippers)  return 0;
     {	int j = 0;
         for(;(j < 30) && (Flippers[FlipperNumber].DrawPhases[j] >= 0);j++) {
 
@@ -747,7 +747,7 @@ public class maskclass extends constants {
   int GetFlipperPrevPhase(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12) return 0;
+    if (FlipperNumber >= MaxFlippers) return 0;
     return Flippers[FlipperNumber].PrevPhase;
   }
 
@@ -755,14 +755,14 @@ public class maskclass extends constants {
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
 
-    if (FlipperNumber >= 12) return false;
+    if (FlipperNumber >= MaxFlippers) return false;
     return Flippers[FlipperNumber].Left;
   }
 
   void SetFlipperCounter(int FlipperNumber, int NewCounter)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12) return;
+    if (FlipperNumber >= MaxFlippers) return;
     if (Flippers[FlipperNumber].PhaseDelay > 0) NewCounter*=Flippers[FlipperNumber].PhaseDelay;
     else NewCounter*=5;
     Flippers[FlipperNumber].Counter = NewCounter;
@@ -770,21 +770,21 @@ public class maskclass extends constants {
 
   void SetFlipperPhase(int FlipperNumber,int NewPhase) {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12) return;
+    if (FlipperNumber >= MaxFlippers) return;
     Flippers[FlipperNumber].Phase = NewPhase;
   }
 
 
   int GetFlipperUpDir(int FlipperNumber) {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12) return 1;
+    if (FlipperNumber >= MaxFlippers) return 1;
     if (Flippers[FlipperNumber].SwapUpDir) return -1; else return 1;
   }
 
   boolean IsBallInStableArea(double x,double y)
   {	int FlipperNumber;
   	int i;
-    for(i=0 ; i < 12 ; i++)
+    for(i=0 ; i < MaxFlippers ; i++)
     {
       FlipperNumber = GetFlipperNumber(i);
       if ((Flippers[FlipperNumber].Team == 0) && (GData.KeeperUp0Time > 0) && (Flippers[FlipperNumber].Phase == 0) &&
@@ -809,7 +809,7 @@ public class maskclass extends constants {
     if(Control>=4) return;
 
     DDeltaTime*=DDeltaTimeK;
-    for(int i = 0; i < 12; i++) {
+    for(int i = 0; i < MaxFlippers; i++) {
 
       if (Flippers[i].Control == Control) {
     	  NeedDraw = false;
@@ -837,7 +837,7 @@ public class maskclass extends constants {
                   break;
                 }
             }
-            if (Flippers[i].Phase >= 30){
+            if (Flippers[i].Phase >= MaxFlipperPhase){
             	Flippers[i].Phase = 29;
             	NeedDraw = true;
             }
@@ -883,7 +883,7 @@ public class maskclass extends constants {
   }
   void FlippersFrameEnd()
   {
-	for(int i=0 ; i < 12 ; i++)
+	for(int i=0 ; i < MaxFlippers ; i++)
     {
 	      if (Flippers[i].Pressed && ! Flippers[i].PrevPressed)
 	      {	 NeedSoundFlipperOn = true;
@@ -902,19 +902,19 @@ public class maskclass extends constants {
   void ProcessFlipperSpeed( int Control,boolean FlipPressed)
   {
  	if(Control>=4) return;
-    for(int i=0;i < 12;i++) {
+    for(int i=0;i < MaxFlippers;i++) {
       if (Flippers[i].Control == Control) {
         if (FlipPressed != Flippers[i].PrevPressed)
         {
-          Flippers[i].SpeedCounter = 4;
+          Flippers[i].SpeedCounter = ResetFlipperSpeedCounter;
         }
         else
         {
           if (Flippers[i].SpeedCounter < 32) Flippers[i].SpeedCounter++;
         }
-        if (Flippers[i].SpeedCounter > (30 - Flippers[i].Phase)) {
-          Flippers[i].SpeedCounter = (30 - Flippers[i].Phase);
-          if (Flippers[i].SpeedCounter < 4) Flippers[i].SpeedCounter = 4;
+        if (Flippers[i].SpeedCounter > (MaxFlipperPhase - Flippers[i].Phase)) {
+          Flippers[i].SpeedCounter = (MaxFlipperPhase - Flippers[i].Phase);
+          if (Flippers[i].SpeedCounter < MinFlipperSpeedCounter) Flippers[i].SpeedCounter = MinFlipperSpeedCounter;
         }
       }
     }
@@ -923,38 +923,38 @@ public class maskclass extends constants {
   void ResetFlipperSpeed(int FlipperNumber)
   {
   	FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if(FlipperNumber>=12)  return;
-	  Flippers[FlipperNumber].SpeedCounter-=4;
-    if (Flippers[FlipperNumber].SpeedCounter < 4) Flippers[FlipperNumber].SpeedCounter = 4;
+    if(FlipperNumber>=MaxFlippers)  return;
+	  Flippers[FlipperNumber].SpeedCounter-=ResetFlipperSpeedCounter;
+    if (Flippers[FlipperNumber].SpeedCounter < MinFlipperSpeedCounter) Flippers[FlipperNumber].SpeedCounter = MinFlipperSpeedCounter;
   }
 
   double GetFlipperSpeed(int FlipperNumber)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12) return 0;
-    else return Math.min(30,((double) Flippers[FlipperNumber].SpeedCounter) / 30.0);
+    if (FlipperNumber >= MaxFlippers) return 0;
+    else return Math.min(30,Flippers[FlipperNumber].SpeedCounter / 30.0);
   }
 
 
   double GetFlipperHard(int FlipperNumber,int FlipperPhaseCounter)
   {
     FlipperNumber = GetFlipperNumber(FlipperNumber);
-    if (FlipperNumber >= 12) return 0;
+    if (FlipperNumber >= MaxFlippers) return 0;
     if (Flippers[FlipperNumber].Pressed) {
-      if ((Flippers[FlipperNumber].Phase >= 29) && (FlipperPhaseCounter < 1))
-        return 0.35;
+      if ((Flippers[FlipperNumber].Phase >= 29) && (FlipperPhaseCounter < MinFlipperPhaseCounterUpUpper))
+        return FlipperHardUpUpper;
       else
-        return 0.60;
+        return FlipperHard;
     }
     else
     {
-      return 0.10;
+      return FlipperHardDown;
     }
   }
 
   boolean IsAllFlippersDown()
   {
-    for(int i=0 ; i < 12 ; i++)
+    for(int i=0 ; i < MaxFlippers ; i++)
     {
       if (Flippers[i].Phase > 0) return false;
     }
@@ -1011,7 +1011,7 @@ public class maskclass extends constants {
           }
           else
           {
-            if (PixColor == 0x17)
+            if (PixColor == FColorInput)
             {
               if (ball.BallOnPlunger) return true; else return false;
             }
@@ -1089,7 +1089,7 @@ public class maskclass extends constants {
         int i = 0;
        for(; i <= 7; i++) {
     	   int PixColor = GetMaskPixel(Ramp, x + RotIndex[i * 2], y + RotIndex[i * 2 + 1]);
-           if (PixColor == 12) {
+           if (PixColor == FColorBumpers) {
               return true;
            }
        }
@@ -1102,7 +1102,7 @@ public class maskclass extends constants {
     	{
             int PixColor = GetMaskPixel(Ramp, x + 3 * RotIndex[i * 2], y + 3 * RotIndex[i * 2 + 1]);
             if ((PixColor == 0) || (PixColor == 32)) NumPlane++;
-            if (PixColor == 0x17) NumInput++;
+            if (PixColor == FColorInput) NumInput++;
         }
         if ((NumPlane > 0) && (NumInput > 0)) return true;else return false;
     }
@@ -1384,16 +1384,16 @@ public class maskclass extends constants {
     	int x = (int) ball.x;
     	int  y = Math.abs((int) ball.y);
 
-        for(int Flipper = 0 ; Flipper < 12 ; Flipper++)
+        for(int Flipper = 0 ; Flipper < MaxFlippers ; Flipper++)
         {
           int FlipperNumber = GetFlipperNumber(Flipper);
-          if (FlipperNumber < 12)
+          if (FlipperNumber < MaxFlippers)
           {
           	boolean InFlipperArea =
                 (x >= Flippers[FlipperNumber].MaskX && x < (Flippers[FlipperNumber].MaskX + Flippers[FlipperNumber].MaskDX) &&
                  y >= Flippers[FlipperNumber].MaskY && y < (Flippers[FlipperNumber].MaskY + Flippers[FlipperNumber].MaskDY));
             // on the mirrored half only mirror flippers count, otherwise only real ones
-            if (InFlipperArea && !((!IsMirrorY || Flippers[FlipperNumber].MirrorIndex < 12 ) && (IsMirrorY || Flippers[FlipperNumber].MirrorIndex >= 12)))  InFlipperArea = false;
+            if (InFlipperArea && !((!IsMirrorY || Flippers[FlipperNumber].MirrorIndex < MaxFlippers ) && (IsMirrorY || Flippers[FlipperNumber].MirrorIndex >= MaxFlippers)))  InFlipperArea = false;
             if (InFlipperArea)
             {
             	IsMirrorY = false;
@@ -1532,7 +1532,7 @@ public class maskclass extends constants {
 
         FlipperLeft = Flippers[FlipperNumber].Left;
 
-        if ((Flippers[FlipperNumber].MirrorIndex < 12)) FlipperLeft = !FlipperLeft;
+        if ((Flippers[FlipperNumber].MirrorIndex < MaxFlippers)) FlipperLeft = !FlipperLeft;
 
         if (FlipperLeft && NotUseLeftFlipper)
         {
