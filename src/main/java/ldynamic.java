@@ -228,8 +228,8 @@ public class ldynamic extends dynamic
                                     mask.fSqr(Ball.y-FlipperAxisY));
 
 
-                if ((Speed<20.0)&&(Range<10.0)&&(
-                CBCFRange<2288.0))
+                if ((Speed<20.0)&&(Range<mask.MaxBallRange)&&(
+                CBCFRange<mask.MaxCBCFRange))
                 {
                   dpointclass NewXY=new dpointclass();
                   NewXY.x=NewBall.x; // coordinates after move
@@ -349,7 +349,7 @@ public class ldynamic extends dynamic
            WallColor= mask.GetMaskPixel(NewBall.Ramp,(int) (NewBall.x),(int) (NewBall.y));
         }
 
-        IsRamp=(WallColor==128);
+        IsRamp=(WallColor==mask.FColorRamp);
 
         NearWall= mask.IsNearWall2(NewBall.Ramp,(int) (NewBall.x),(int) (NewBall.y));
 
@@ -451,7 +451,7 @@ public class ldynamic extends dynamic
               AddG=0;
               if (NewBall.dy>-0.3)
               {
-                AddG=0.015;
+                AddG=mask.AddGDown;
               }
 
               double gProj= (Ball.g+AddG+mask.GetgPlane(WallColor))*Math.cos(NormalAngle)  ;
@@ -469,7 +469,7 @@ public class ldynamic extends dynamic
             AddG=0;
             if (NewBall.dy>-0.3f)
             {
-               AddG=0.015;
+               AddG=mask.AddGDown;
             }
             NewBall.dy+=(Ball.g+AddG+mask.GetgPlane(WallColor))*DeltaTime;
          }
@@ -480,7 +480,7 @@ public class ldynamic extends dynamic
             AddG=0;
             if (NewBall.dy>-0.3)
             {
-               AddG=0.015;
+               AddG=mask.AddGDown;
             }
             NewBall.dy+=(NewBall.g+AddG+mask.GetgPlane(WallColor))*DeltaTime;
        }
@@ -495,7 +495,7 @@ public class ldynamic extends dynamic
           if ((this.mask.GData.NudgeUp==0)&&(this.mask.GData.NudgeRight==0)&&(this.mask.GData.NudgeLeft==0))
           if (mask.IsBallInStableArea(NewBall.x,NewBall.y))
           {
-             mu+=0.025;
+             mu+=mask.PlaneAddMu;
              InStableArea=true;
           } // add friction
 
@@ -539,7 +539,7 @@ public class ldynamic extends dynamic
 
           DbgDoubleFlipper=false;
          // test flippers as well
-          if ((WallColor==11)&&(PrevWallColor==11))
+          if ((WallColor==mask.FColorFlippers)&&(PrevWallColor==mask.FColorFlippers))
           {
             dpointclass NewXY=new dpointclass();
             NewXY.x=NewBall.x; // coordinates after move
@@ -648,7 +648,7 @@ public class ldynamic extends dynamic
         NeedAddDX=false;
 
 
-        if (WallColor==11)
+        if (WallColor==mask.FColorFlippers)
         {
 
         if (mask.IsFlipperMoved(mask.CurrentFlipperNumber))
@@ -667,20 +667,20 @@ public class ldynamic extends dynamic
           // Calculate flipper radius
           FlipperRadius=Math.sqrt(mask.fSqr(CommonX-FlipperAxisX)+mask.fSqr(CommonY-FlipperAxisY));
           RealFlipperRadius=FlipperRadius;
-          FakeFlipperRadius=FlipperRadius-20.0;
+          FakeFlipperRadius=FlipperRadius-mask.MinFFlipperRadius;
           if (FakeFlipperRadius<0) FakeFlipperRadius=0;
-          if (FakeFlipperRadius>80.0) FakeFlipperRadius=80.0;
-          FakeFlipperAngle=0.0*(FakeFlipperRadius/80.0);
+          if (FakeFlipperRadius>mask.MaxFFlipperRadius) FakeFlipperRadius=mask.MaxFFlipperRadius;
+          FakeFlipperAngle=mask.MaxFFlipperAngle*(FakeFlipperRadius/mask.MaxFFlipperRadius);
 
-          FlipperRadius=FlipperRadius-5.0;
+          FlipperRadius=FlipperRadius-mask.MinFlipperRadius;
           if (FlipperRadius<=0) FlipperRadius=0;
-          if (FlipperRadius>43.0)
+          if (FlipperRadius>mask.MaxFlipperRadius)
           {
-            FlipperRadius=43.0;
+            FlipperRadius=mask.MaxFlipperRadius;
             NeedAddDX=true;
           }
-          FlipperRadiusK=1-FlipperRadius/43.0;
-          if (FlipperRadiusK<0.4) FlipperRadiusK=0.4; // minimal K
+          FlipperRadiusK=1-FlipperRadius/mask.MaxFlipperRadius;
+          if (FlipperRadiusK<mask.MinFlipperRadiusK) FlipperRadiusK=mask.MinFlipperRadiusK; // minimal K
 
           FlipperAngle=Math.atan2(-CommonY+FlipperAxisY,CommonX-FlipperAxisX);
 
@@ -690,21 +690,21 @@ public class ldynamic extends dynamic
 
           if (!FlipperPressed) // if flipper is released
           {
-             bdx*=0.05*FlipperRadiusK;
-             bdy*=0.05*FlipperRadiusK;
+             bdx*=mask.FlipperDownReflection*FlipperRadiusK;
+             bdy*=mask.FlipperDownReflection*FlipperRadiusK;
              if (mask.IsPlane(NewBall.Ramp,(int)(NewBall.x),(int)(NewBall.y)-5))
-              if (NewBall.dy>3.0)
+              if (NewBall.dy>mask.BallCatchSpeedY)
               {
                  NeedCatch=true;
-                 FlipCatchDecay=0.1;
-                 bdx*=0.1;
-                 bdy*=0.1;
+                 FlipCatchDecay=mask.FlipperCatchDecay;
+                 bdx*=mask.BallCatchDecay;
+                 bdy*=mask.BallCatchDecay;
               }
           }
           else if (NewBall.FlipNumber>=0)
           {
-             bdx*=0.6*FlipperRadiusK;
-             bdy*=0.6*FlipperRadiusK;
+             bdx*=mask.FlipperUpReflection*FlipperRadiusK;
+             bdy*=mask.FlipperUpReflection*FlipperRadiusK;
           }
 
           //1. Predict ball speed after impact
@@ -714,17 +714,17 @@ public class ldynamic extends dynamic
           if (VBallNormal>0) VBallNormal=-VBallNormal; //normal sign is opposite
 
           FlipSpeedDecay=1;
-          if (-RealVBallNormal>2.0)
+          if (-RealVBallNormal>mask.MaxBallNormalSpeed)
           {
             SpeedDecay=1-(Math.abs(VBallNormal)/Ball.MaxSpeed);
-            if (SpeedDecay<0.5) SpeedDecay=0.5;
+            if (SpeedDecay<mask.BallSpeedDecay) SpeedDecay=mask.BallSpeedDecay;
 
             bdx*=SpeedDecay;
             bdy*=SpeedDecay;
 
             VBallNormal=bdx*CNA-bdy*SNA;
             if (VBallNormal>0) VBallNormal=-VBallNormal; //normal sign is opposite
-            if (SpeedDecay<0.1) SpeedDecay=0.1;
+            if (SpeedDecay<mask.FlipperSpeedDecay) SpeedDecay=mask.FlipperSpeedDecay;
             FlipSpeedDecay=SpeedDecay;
 
             mask.ResetFlipperSpeed(mask.CurrentFlipperNumber);
@@ -733,14 +733,14 @@ public class ldynamic extends dynamic
 
           //2.Calculate added speed
           if (mask.IsFlipperMovedUp(mask.CurrentFlipperNumber))
-          FlipperSpeed=0.8*mask.GetFlipperSpeed(mask.CurrentFlipperNumber);
+          FlipperSpeed=mask.FlipperSpeedUp*mask.GetFlipperSpeed(mask.CurrentFlipperNumber);
 
           else
            {
 
           FlipPhase=mask.GetFlipperPhase(mask.CurrentFlipperNumber);
 
-          FlipperSpeed=0.6*mask.GetFlipperSpeed(mask.CurrentFlipperNumber);
+          FlipperSpeed=mask.FlipperSpeedDown*mask.GetFlipperSpeed(mask.CurrentFlipperNumber);
           }
           FlipperDX=FlipperRadius*FlipperSpeed*Math.sin(FlipperAngle)*FlipSpeedDecay*FlipCatchDecay;
           FlipperDY=FlipperRadius*FlipperSpeed*Math.cos(FlipperAngle)*FlipSpeedDecay*FlipCatchDecay;
@@ -759,7 +759,7 @@ public class ldynamic extends dynamic
           //3.Tangent speed does not change, normal is counted as after collision
           VFlipNormal=FlipperDX*CNA-FlipperDY*SNA;
           if (VFlipNormal<0) VFlipNormal=0;
-          if (VFlipNormal-VBallNormal>15.0) VFlipNormal=VBallNormal+15.0; // maximum added speed
+          if (VFlipNormal-VBallNormal>mask.MaxFlipperNormalSpeed) VFlipNormal=VBallNormal+mask.MaxFlipperNormalSpeed; // maximum added speed
 
           VFlipTangent=-FlipperDX*SNA-FlipperDY*CNA;
 
@@ -831,12 +831,12 @@ public class ldynamic extends dynamic
 
              // DeltaFlipANewBallA= angle between flipper angle and new ball angle
              if (NormalAngleOK)
-             if (!((DeltaFlipANewBallA<1.3962634015954636)||(DeltaFlipANewBallA>2*Math.PI-1.3962634015954636)))
+             if (!((DeltaFlipANewBallA<mask.MaxDeltaFlipANewBallA)||(DeltaFlipANewBallA>2*Math.PI-mask.MaxDeltaFlipANewBallA)))
              {
                  NewBall.FlipNumber=-1; // stop after ball leaves flipper
 
              }
-             else if (!((DeltaNormAFlipA<1.3962634015954636)||(DeltaNormAFlipA>2*Math.PI-1.3962634015954636)))
+             else if (!((DeltaNormAFlipA<mask.MaxDeltaNormAFlipA)||(DeltaNormAFlipA>2*Math.PI-mask.MaxDeltaNormAFlipA)))
              {
 
                   NewBall.FlipNumber=-1;// stop after ball leaves flipper
@@ -854,16 +854,16 @@ public class ldynamic extends dynamic
 
 
           if ((NeedAddFlipperSpeed)&&(FlipperPressed))
-          if (FlipperRadius>25.0)
+          if (FlipperRadius>mask.MinFCFlipperRadius)
           { //HighSpeed Rising
              FlipPhase=mask.GetFlipperPhase(mask.CurrentFlipperNumber);
-             if (FlipPhase<30/2)
-              if (Math.abs(NewBall.dy)<4.0)
+             if (FlipPhase<mask.MaxFlipperPhase/2)
+              if (Math.abs(NewBall.dy)<mask.MaxFCBallSpeed)
              {
-                double RadiusRel=(RealFlipperRadius-25.0)/70.0;
+                double RadiusRel=(RealFlipperRadius-mask.MinFCFlipperRadius)/mask.MaxFCFlipperRadius;
                 if (RadiusRel>1) RadiusRel=1;
 
-                double FlipperDXAdd=-0.0*mask.GetFlipperSpeed(mask.CurrentFlipperNumber)*RadiusRel;
+                double FlipperDXAdd=-mask.MaxFCFlipperDX*mask.GetFlipperSpeed(mask.CurrentFlipperNumber)*RadiusRel;
                 if (FlipperLeft) FlipperDXAdd*=-1;
                 FlipperDX+=FlipperDXAdd;
              }
@@ -873,17 +873,17 @@ public class ldynamic extends dynamic
         {
            // may be catch
            FlipPhase=mask.GetFlipperPhase(mask.CurrentFlipperNumber);
-          if (FlipPhase==30)
+          if (FlipPhase==mask.MaxFlipperPhase)
           if (mask.IsPlane(NewBall.Ramp,(int)(NewBall.x),(int)(NewBall.y)-5))
           {
                  FlipperAxisX=mask.GetFlippersAxisPosX(mask.CurrentFlipperNumber);
                  FlipperAxisY=mask.GetFlippersAxisPosY(mask.CurrentFlipperNumber);
                  // calculate flipper radius
                  FlipperRadius=Math.sqrt(mask.fSqr(NewBall.x-FlipperAxisX)+mask.fSqr(NewBall.y-FlipperAxisY));
-                 if (NormalSpeed*FlipperRadius>200.0)
+                 if (NormalSpeed*FlipperRadius>mask.MinFlipReturnSpeed)
                  {
-                    mask.SetFlipperPhase(mask.CurrentFlipperNumber,30-1); //jump out
-                    mask.SetFlipperCounter(mask.CurrentFlipperNumber,5);
+                    mask.SetFlipperPhase(mask.CurrentFlipperNumber,mask.MaxFlipperPhase-1); //jump out
+                    mask.SetFlipperCounter(mask.CurrentFlipperNumber,mask.FlipReturnCounter);
                  }
 
           }
@@ -893,12 +893,12 @@ public class ldynamic extends dynamic
         NeedAddBumperSpeed=false;
         NeedAddReboundSpeed=false;
         NeedAddTangentDelta=false;
-        if (WallColor==12)
+        if (WallColor==mask.FColorBumpers)
         {
-          BumperDX=7.0*Math.cos(NormalAngle);
-          BumperDY=-7.0*Math.sin(NormalAngle);
+          BumperDX=mask.BumperSpeed*Math.cos(NormalAngle);
+          BumperDY=-mask.BumperSpeed*Math.sin(NormalAngle);
 
-          if (Speed<7.0) NeedAddBumperSpeed=true;
+          if (Speed<mask.MaxBumperSpeed) NeedAddBumperSpeed=true;
           mask.NeedSoundBumper=true;
 
           if (NewBall.x<280.0) // left bumper
@@ -981,7 +981,7 @@ public class ldynamic extends dynamic
         Speed=Math.sqrt(NewBall.dx*NewBall.dx+NewBall.dy*NewBall.dy);
         PrevSpeed=Speed;
         //-------REBOUND ANALYZE ----------
-        if ((WallColor==22)||(WallColor==18))
+        if ((WallColor==mask.FColorRebounds)||(WallColor==mask.FColorTargets))
         {
           ipointclass ReboundXY=new ipointclass();
           ReboundXY.x=(int) NewBall.x;
@@ -991,12 +991,12 @@ public class ldynamic extends dynamic
 
           ReboundDistance=Math.sqrt(mask.fSqr(Ball.x-ReboundXY.x)+
                                     mask.fSqr(Ball.y-ReboundXY.y));
-          if (ReboundDistance>60.0) ReboundDistance=60.0;
+          if (ReboundDistance>mask.MaxReboundDistance) ReboundDistance=mask.MaxReboundDistance;
 
           // here speed depends on distance
-          AReboundSpeed=(5.0*Math.abs(60.0-ReboundDistance))/60.0;
+          AReboundSpeed=(mask.ReboundSpeed*Math.abs(mask.MaxReboundDistance-ReboundDistance))/mask.MaxReboundDistance;
 
-          if (WallColor==18)
+          if (WallColor==mask.FColorTargets)
           //targets
 
            {
@@ -1069,7 +1069,7 @@ public class ldynamic extends dynamic
           }
 
           // minimal kick speed
-          if (AReboundSpeed<5.0*0.5) AReboundSpeed=5.0*0.5;
+          if (AReboundSpeed<mask.ReboundSpeed*mask.ReboundForceDecay) AReboundSpeed=mask.ReboundSpeed*mask.ReboundForceDecay;
 
           ReboundDX=AReboundSpeed*Math.cos(NormalAngle);
           ReboundDY=-AReboundSpeed*Math.sin(NormalAngle);
@@ -1085,7 +1085,7 @@ public class ldynamic extends dynamic
           DeltaDirection=mask.Normalize(DeltaDirection);
 
           // if reflection angle is Big: Speed*=(nonlinearmu+mu)
-         if (DeltaDirection>0.5235987755982988)
+         if (DeltaDirection>mask.ReflectionMinAngle)
           {
 
            //maximal reflection
@@ -1176,7 +1176,7 @@ public class ldynamic extends dynamic
         NeedAddDXDY=false;
         NewBall.Tangent=false;
         }
-        else if (NewBall.Color==22||NewBall.Color==23)
+        else if (NewBall.Color==mask.FColorRebounds||NewBall.Color==mask.FColorInput)
         {
             NewBall.Color=0;  // for next analyzing
         }
@@ -1215,11 +1215,11 @@ public class ldynamic extends dynamic
 
             if (NonStableDir>0)
             {
-               NewBall.x+=0.2;
+               NewBall.x+=mask.NonStableDX;
             }
             else if (NonStableDir<0)
             {
-               NewBall.x-=0.2;
+               NewBall.x-=mask.NonStableDX;
             }
         }
 
@@ -1227,7 +1227,7 @@ public class ldynamic extends dynamic
        AddG=0;
        if (NewBall.dy>-0.3f)
        {
-         AddG=0.015;
+         AddG=mask.AddGDown;
        }
        PrevEnergy=(0.5*(mask.fSqr(Ball.dx)+mask.fSqr(Ball.dy))+(Ball.g+AddG)*(EnergyY0-Ball.y));
 
@@ -1249,13 +1249,13 @@ public class ldynamic extends dynamic
           if ((NeedSound)&&(Speed>Ball.MaxSpeed*0.05f))
           //bump sound, prevent from tangent areas
           {
-            if ((WallColor==15)||(WallColor==23))
+            if ((WallColor==15)||(WallColor==mask.FColorInput))
             mask.NeedSoundBallMetal=true;
             else
-            if ((WallColor==10)||(WallColor==17)||
+            if ((WallColor==mask.FColorWalls)||(WallColor==17)||
             (WallColor==20)||(WallColor==64)||(WallColor==21))
             mask.NeedSoundBallWood=true;
-            else if (WallColor==11)
+            else if (WallColor==mask.FColorFlippers)
             mask.NeedSoundBallWood=true;
           }
 
@@ -1289,13 +1289,13 @@ public class ldynamic extends dynamic
 
             if (NonStableDir>0)
             { // right
-              NewBall.x+=0.2;
-              NewBall.dx+=0.2;
+              NewBall.x+=mask.NonStableDX;
+              NewBall.dx+=mask.NonStableDX;
             }
             else if (NonStableDir<0)
             { // left
-               NewBall.x-=0.2;
-               NewBall.dx-=0.2;
+               NewBall.x-=mask.NonStableDX;
+               NewBall.dx-=mask.NonStableDX;
             }
             else {NewBall.dx=0; NewBall.dy=0;}
           }
