@@ -334,13 +334,11 @@ public class constants
   if((WallColor<0)||(WallColor>255)){return(kReflections[255]);}
   if(Speed<SurfNonLinearMinSpeed[WallColor])
   {
-   double ret = GetkReflection(WallColor);
-   return(ret);
+   return(GetkReflection(WallColor));
   }
   else
   {
-   double ret = SurfNonLinearMinRefl[WallColor]*GetkReflection(WallColor);
-   return(ret);
+   return(SurfNonLinearMinRefl[WallColor]*GetkReflection(WallColor));
   }
  }
 

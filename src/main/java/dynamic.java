@@ -39,7 +39,7 @@ public class dynamic {
 	   return   NewDirection;
 	   }
 	}
-       return   -31.41592653589793;
+       return   -10 * Math.PI;
    }
 
 ///////////////////////////////////////////////////////////////////////////////////////////
@@ -161,7 +161,7 @@ public class dynamic {
 		 return  true;
 		 }
 		}
-	 NormalAngle += (double)Math.PI;
+	 NormalAngle += Math.PI;
 	 CosNA = Math.cos(NormalAngle);
 	 SinNA = Math.sin(NormalAngle);
 	 for(i = 1; i <= 100; i++) //в обратном направлении
@@ -229,18 +229,18 @@ public class dynamic {
 	  dx = (NewXY.x-OldX)/NumSteps;
 	  dy = (NewXY.y-OldY)/NumSteps;
      Color = mask.GetMaskPixel(0 , (int)OldX, (int)OldY+3);
-     if(Color != 11) return  false;
+     if(Color != mask.FColorFlippers) return  false;
 
 	  Color = mask.GetMaskPixel(0 , (int)OldX, (int)OldY);
-     if(Color != 11)
+     if(Color != mask.FColorFlippers)
 		{
 		Color = mask.GetMaskPixel(0, (int)NewXY.x, (int)NewXY.y);
-	    if(Color == 11)
+	    if(Color == mask.FColorFlippers)
 		  {
           return  true; //была открытая дверь и осталась
           }
 		Color = mask.GetMaskPixel(0, (int)OldX, (int)OldY+1);
-	    if(Color ==11)
+	    if(Color == mask.FColorFlippers)
 		{
 		 NewXY.x = OldX;
 		 NewXY.y = OldY+1;
@@ -275,7 +275,7 @@ public class dynamic {
        A2 = Tmp;
 	  }
      Delta = A1 - A2;
-     if(Delta > (double)Math.PI) Delta = 2F*(double)Math.PI - Delta;
+     if(Delta > Math.PI) Delta = 2F*Math.PI - Delta;
      return  Delta;
 	 }
 
@@ -288,8 +288,8 @@ public class dynamic {
 	   double NewDir;
 	   double Delta1;
 	   double Delta2;
-	   NewDir1 = NormalAngle + 0.5F*(double)Math.PI;
-       NewDir2 = NormalAngle - 0.5F*(double)Math.PI;
+	   NewDir1 = NormalAngle + 0.5F*Math.PI;
+       NewDir2 = NormalAngle - 0.5F*Math.PI;
        Delta1 = GetAbsDeltaAngle(NewDir1, OldDir);
        Delta2 = GetAbsDeltaAngle(NewDir2, OldDir);
        if(Delta1 < Delta2) NewDir = NewDir1;
@@ -326,7 +326,7 @@ public class dynamic {
 		    NewBall.x = x;
 			NewBall.y = y; //Новая позиция
 		    NormalAngle = mask.CalcAngle( NewBall.Ramp, 0, (int)NewBall.x, (int)NewBall.y);
-		    if(NormalAngle < -3.141592653589793) NormalAngle = NormalAngle0;
+		    if(NormalAngle < -Math.PI) NormalAngle = NormalAngle0;
           //i ненулевой, значит мы на бите
 			NewDir = FindNewTangentDir(Dir, NormalAngle);
 		    NewBall.dx = (Speed*Math.cos(NewDir));
@@ -340,7 +340,7 @@ public class dynamic {
 			  NewBall.x = x;
 			  NewBall.y = y; //Новая позиция
 			  NormalAngle = mask.CalcAngle( NewBall.Ramp, 0, (int)NewBall.x, (int)NewBall.y);
-			  if(NormalAngle < -3.141592653589793) NormalAngle = NormalAngle0;
+			  if(NormalAngle < -Math.PI) NormalAngle = NormalAngle0;
 			  //i ненулевой, значит мы на бите
 			  NewDir = FindNewTangentDir(Dir, NormalAngle);
 			  NewBall.dx = (Speed*Math.cos(NewDir));
@@ -356,14 +356,14 @@ public class dynamic {
    boolean   CheckEnergy(ballclass Ball,ballclass NewBall)
 {
      double Energy,NewEnergy,NewV2Corrected, NewVCorrected,NewV, K;
-	  Energy = 0.5F*(mask.fSqr(Ball.dx) + mask.fSqr(Ball.dy)) + Ball.g*(Energy0Y - (double)Ball.y);
-      NewEnergy = (double)0.5F*(mask.fSqr(NewBall.dx) + mask.fSqr(NewBall.dy)) + Ball.g*(Energy0Y - (double)NewBall.y);
+	  Energy = 0.5F*(mask.fSqr(Ball.dx) + mask.fSqr(Ball.dy)) + Ball.g*(Energy0Y - Ball.y);
+      NewEnergy = 0.5F*(mask.fSqr(NewBall.dx) + mask.fSqr(NewBall.dy)) + Ball.g*(Energy0Y - NewBall.y);
       if(NewEnergy > Energy)
 	  {
        NewV2Corrected = 2.0F*(Energy - Ball.g*(Energy0Y - NewBall.y));
        if(NewV2Corrected < 0) return  false;
-       NewVCorrected = (double)Math.sqrt(NewV2Corrected);
-       NewV = (double)Math.sqrt(mask.fSqr(NewBall.dx) + mask.fSqr(NewBall.dy));
+       NewVCorrected = Math.sqrt(NewV2Corrected);
+       NewV = Math.sqrt(mask.fSqr(NewBall.dx) + mask.fSqr(NewBall.dy));
 		if(NewV>0.00001)
 		{
 		 K = NewVCorrected/NewV;

@@ -456,12 +456,9 @@ public class ldynamic extends dynamic
 
               double gProj= (Ball.g+AddG+mask.GetgPlane(WallColor))*Math.cos(NormalAngle)  ;
 
-              double ddxTemp=gProj*DeltaTime*Math.sin(NormalAngle);
-              double ddyTemp=gProj*DeltaTime*Math.cos(NormalAngle);
+                   NewBall.dx+=gProj*DeltaTime*Math.sin(NormalAngle);
 
-                   NewBall.dx+=ddxTemp;
-
-                NewBall.dy+=ddyTemp;
+                NewBall.dy+=gProj*DeltaTime*Math.cos(NormalAngle);
              }
           }
          else

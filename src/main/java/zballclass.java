@@ -207,7 +207,7 @@ public boolean ReadZBuffer(byteimagesclass byteimages)
 
  for (i = 54; i <84; i++)
   for (j = 150; j < 177; j ++)
-   ZBuffer [i] [j] = (short) 12600;
+   ZBuffer [i] [j] = 12600;
 
  return true;
 }
