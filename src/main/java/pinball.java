@@ -661,7 +661,7 @@ displayclass Display;
 
 void DisplayDraw() {
 Display.DrawImage();
-gBackBuffer.drawImage(Display.DispImage,13,14,null);
+gBackBuffer.drawImage(Display.DispImage,Display.xS,Display.yS,null);
 }
 
 void DrawShadowStringCenter(String S, int x, int y) {
@@ -735,7 +735,7 @@ Display.DrawStringCenter(Font5x5,
 
 // draw "flash information" if needed
 
-if ((ChooseTeamTime/300)%2==0) Display.Invert(0,0,40/2,25/3);
+if ((ChooseTeamTime/300)%2==0) Display.Invert(0,0,Display.w/2,Display.h/3);
 
 int SelectTeamW=Display.GetStringWidth(Font5x5,
     SelectTeamStr2,0);
@@ -756,16 +756,16 @@ Display.DrawString(Font5x5,
 }
 
 void DrawNextRound() {
-if (NextRoundTime<2000 && ld.mask.GData.TourRound<4) {
+if (NextRoundTime<2000 && ld.mask.GData.TourRound<MaxTourInGame) {
   DisplayAnimNumber=-1;
   ScoreBlinkTime=0;
   ScoreBlinkStep=0;
   Display.Clear();
-  Display.DrawStringCenter(Font5x5,"NEXT",40/2,5/2+5/2,0);
-  Display.DrawStringCenter(Font5x5,"ROUND",40/2,25/2+5/2,0);
+  Display.DrawStringCenter(Font5x5,"NEXT",Display.w/2,5/2+5/2,0);
+  Display.DrawStringCenter(Font5x5,"ROUND",Display.w/2,Display.h/2+5/2,0);
 
   if ((ld.mask.GData.DCurrTime/200)%2!=0) {
-    Display.Invert(0,0,40/1,25/1);
+    Display.Invert(0,0,Display.w,Display.h);
   }
 }
 }
@@ -804,12 +804,12 @@ Display.DrawStringCenter(FontBig,
 void DrawTotalScore() {
 Display.Clear();
 Display.DrawStringCenter(Font5x5,
-    "TOTAL",40/2,2,0);
+    "TOTAL",Display.w/2,2,0);
 Display.DrawStringCenter(Font5x5,
-    "SCORE",40/2,10,0);
+    "SCORE",Display.w/2,10,0);
 
 Display.DrawStringCenter(Font5x5,
-    ""+ld.mask.GData.TourScore,40/2,
+    ""+ld.mask.GData.TourScore,Display.w/2,
     18,0);
 }
 
@@ -817,37 +817,37 @@ void DrawRoundNumber() {
 Display.Clear();
 if (ld.mask.GData.TourRound<=1) {
   Display.DrawStringCenter(Font5x5,
-      "1ST",40/2,5/2+5/2,0);
+      "1ST",Display.w/2,5/2+5/2,0);
   Display.DrawStringCenter(Font5x5,
-      "ROUND",40/2,25/2+5/2,0);
+      "ROUND",Display.w/2,Display.h/2+5/2,0);
 } else if (ld.mask.GData.TourRound==4) {
   Display.DrawStringCenter(Font5x5,
-      "FINAL",40/2,9,0);
+      "FINAL",Display.w/2,9,0);
 } else if (ld.mask.GData.TourRound==3) {
   Display.DrawStringCenter(Font5x5,
-      "SEMI",40/2,5/2+5/2,0);
+      "SEMI",Display.w/2,5/2+5/2,0);
   Display.DrawStringCenter(Font5x5,
-      "FINAL",40/2,25/2+5/2,0);
+      "FINAL",Display.w/2,Display.h/2+5/2,0);
 } else if (ld.mask.GData.TourRound==2) {
   Display.DrawStringCenter(Font5x5,
-      "2ND",40/2,5/2+5/2,0);
+      "2ND",Display.w/2,5/2+5/2,0);
   Display.DrawStringCenter(Font5x5,
-      "ROUND",40/2,25/2+5/2,0);
+      "ROUND",Display.w/2,Display.h/2+5/2,0);
 } else if (ld.mask.GData.TourRound==2) {
   Display.DrawStringCenter(Font5x5,
-      "QUARTER",40/2,5/2+5/2,0);
+      "QUARTER",Display.w/2,5/2+5/2,0);
   Display.DrawStringCenter(Font5x5,
-      "FINAL",40/2,25/2+5/2,0);
+      "FINAL",Display.w/2,Display.h/2+5/2,0);
 } else if (ld.mask.GData.TourRound==3) {
   Display.DrawStringCenter(Font5x5,
-      "3RD",40/2,5/2+5/2,0);
+      "3RD",Display.w/2,5/2+5/2,0);
   Display.DrawStringCenter(Font5x5,
-      "ROUND",40/2,25/2+5/2,0);
+      "ROUND",Display.w/2,Display.h/2+5/2,0);
 } else if (ld.mask.GData.TourRound==4) {
   Display.DrawStringCenter(Font5x5,
-      "4TH",40/2,5/2+5/2,0);
+      "4TH",Display.w/2,5/2+5/2,0);
   Display.DrawStringCenter(Font5x5,
-      "ROUND",40/2,25/2+5/2,0);
+      "ROUND",Display.w/2,Display.h/2+5/2,0);
 }
 }
 
@@ -859,15 +859,15 @@ Display.DrawStringCenter(Font5x5,
 Display.DrawStringCenter(Font5x5,
     TeamNames[ChooseTeamTeam1],31,2,0);
 
-Display.Invert(0,0,20-1,25/3); // 19,8
-Display.Invert(20+1,0,40,25/3);
+Display.Invert(0,0,20-1,Display.h/3); // 19,8
+Display.Invert(20+1,0,Display.w,Display.h/3);
 
 Display.DrawStringCenter(FontScore,
     ""+ld.mask.GData.P0Score,11,13,0);
 Display.DrawStringCenter(FontScore,
     ""+ld.mask.GData.P1Score,31,13,0);
 Display.DrawStringCenter(FontScore,
-    ":",40/2,13,0);
+    ":",Display.w/2,13,0);
 }
 
 // animation for numbers, etc
@@ -954,7 +954,7 @@ if (DisplayAnimNumber>=0 && DisplayAnimNumber<DispAnims.length) {
   ScoreBlinkTime-=DeltaTime;
   if (ScoreBlinkTime>0) return;
   ScoreBlinkStep--;
-  Display.Invert(0,0,40/1,25/1);
+  Display.Invert(0,0,Display.w,Display.h);
   if (ScoreBlinkStep>0) {
     ScoreBlinkTime=MaxScoreBlinkTime000;
     return;
@@ -1876,7 +1876,6 @@ int DSmallTickTimeMS=7;
   // delta in ms for small physics simulation tick
 double SmallTickTimeMS=6.6;
 int MaxSmallTicks=5;
-int tmp;
 int NumOfSmallTicks;
 
 dpoint3class ball3D,ball3D1,ballScreen;
@@ -2314,8 +2313,8 @@ if (GameState!=gsGame) {
   if (FPSCounter>MaxFPSCounter) {
     FPSCounter=0;
     FPS=Math.round(
-        ((float)MaxFPSCounter*10000.0)/
-            (float)(System.currentTimeMillis()-PrevFPSTime));
+        (MaxFPSCounter*10000.0)/
+            (System.currentTimeMillis()-PrevFPSTime));
     PrevFPSTime=System.currentTimeMillis();
   }
 
@@ -2347,7 +2346,7 @@ if (ld.mask.GData.IsAIPlayer1) {
 StatTime+=DeltaTime;
 PlayGame();
 if (NeedOneStep || !StepMode)
-for(tmp=0;tmp<=NumOfSmallTicks;tmp++) {
+for(int SmallTick=0;SmallTick<=NumOfSmallTicks;SmallTick++) {
 NeedOneStep=false;
 
 ld.mask.ProcessFlippersPhase(0,
@@ -2406,8 +2405,8 @@ ProcessSounds();
   if (FPSCounter>MaxFPSCounter) {
     FPSCounter=0;
     FPS=Math.round(
-        ((float)MaxFPSCounter*10000.0)/
-            (float)(System.currentTimeMillis()-PrevFPSTime));
+        (MaxFPSCounter*10000.0)/
+            (System.currentTimeMillis()-PrevFPSTime));
     PrevFPSTime=System.currentTimeMillis();
   }
 
