@@ -859,8 +859,8 @@ Display.DrawStringCenter(Font5x5,
 Display.DrawStringCenter(Font5x5,
     TeamNames[ChooseTeamTeam1],31,2,0);
 
-Display.Invert(0,0,20-1,Display.h/3); // 19,8
-Display.Invert(20+1,0,Display.w,Display.h/3);
+Display.Invert(0,0,Display.w/2-1,Display.h/3); // 19,8
+Display.Invert(Display.w/2+1,0,Display.w,Display.h/3);
 
 Display.DrawStringCenter(FontScore,
     ""+ld.mask.GData.P0Score,11,13,0);
